@@ -38,4 +38,8 @@ public class AppWindow {
         // The window is built on the Swing event dispatch thread.
         SwingUtilities.invokeLater(new Launcher());
     }
+
+    public static void main(final String[] args) {
+        launch();
+    }
 }

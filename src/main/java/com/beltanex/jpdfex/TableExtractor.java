@@ -39,9 +39,9 @@ Basically:
 
 public final class TableExtractor
 {
-    private static Comparator leftFirstComparator = new RowComparator();
-    private static Comparator topFirstComparator = new LeftComparator();
-    private static Comparator cellOrderComparator =  new TopComparator();
+    private static Comparator leftFirstComparator = new LeftComparator();
+    private static Comparator topFirstComparator = new TopComparator();
+    private static Comparator cellOrderComparator =  new RowComparator();
 
     /**
      * Walks the page content stream and tracks the current transform through q, Q and cm, turning
@@ -88,9 +88,9 @@ public final class TableExtractor
                     }
                     tmpmat=new Matrix();
                     tmpmat.setFromAffineTransform(new AffineTransform(mops));
-                    // The new matrix is multiplied in as m×tmpmat, the order transformPoints
-                    // expects.
-                    m=m.multiply(tmpmat);
+                    // The new matrix is applied before the current one: tmpmat×m, as transformPoints
+                    // takes points as rows.
+                    m=tmpmat.multiply(m);
                 }
                 else if (operation.equals("m"))
                 {
@@ -599,7 +599,7 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
             if (r.index <= r1.index && r1.y+r1.length+tolerance >=r.y)
             {
                 it.remove();
-                r1.length=r.y+r.length-r1.y;
+                r1.length=Math.max(r1.y+r1.length,r.y+r.length)-r1.y;
             }
             else{
                 //next loop new r1 is current r
@@ -612,8 +612,10 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
 
 
     /**
-     * Loads the file and scans every page. A failing page is logged and skipped. Titles number
-     * pages from 1. Returns TableResult objects, and other failures propagate unchecked.
+     * Loads the file and scans pages startPage to endPage, counted from 1, both included. A value
+     * below 1 leaves that side open, and an endPage past the last page stops at the last page. A
+     * failing page is logged and skipped. Titles keep the page's own number. Returns TableResult
+     * objects, and other failures propagate unchecked.
      */
     public static List extractTables(final File f,final int startPage,final int endPage,final Options options) {
 
@@ -627,9 +629,10 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
             List rows=new ArrayList();
             TableResult tableResult;
             int table;
-            int pgct=1;
+            int pgct=startPage<1 ? 1 : startPage;
+            final int lastPage=endPage<1 || endPage>pages.size() ? pages.size() : endPage;
 
-            for(int count=1;count<=pages.size();count++)
+            for(int count=pgct;count<=lastPage;count++)
             {
                 try {
                     page=(PDPage)pages.get(count-1);
