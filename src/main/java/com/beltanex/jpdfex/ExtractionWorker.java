@@ -59,9 +59,12 @@ final class ExtractionWorker extends Thread {
                     TablesToXls.writeTables(sh, cs, tables);
 
                     out = new FileOutputStream(offile);
-                    wb.write(out);
-                    out.flush();
-                    out.close();
+                    try {
+                        wb.write(out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                 } catch (Exception er) {
                     // A failing file is logged, and the loop continues with the next file.

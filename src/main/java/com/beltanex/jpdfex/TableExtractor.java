@@ -435,24 +435,33 @@ public final class TableExtractor
 
     /**
      * Each quad joins the group of the first of its rules already mapped, or else starts a new
-     * group. All four rules then map to that group. Rule does not override equals, so the keys
-     * match by identity.
+     * group. A group mapped by another of its rules is merged into that one. All four rules then
+     * map to that group. Rule does not override equals, so the keys match by identity.
      */
     private static List groupConnectedRules(final List groups) {
         //quads sharing a rule belong to the same table
         final Map m=new HashMap();
         final List l=new ArrayList();
         Rule[] r;
-        List groupa;
+        List groupa,groupb;
     for (Iterator it=groups.iterator();it.hasNext();)
         {
             groupa=null;
             r=(Rule[])it.next();
             for(int j=0;j<r.length;j++)
             {
-                groupa=(List)m.get(r[j]);
+                groupb=(List)m.get(r[j]);
 
-                if (groupa!=null)break;
+                if (groupb==null||groupb==groupa)continue;
+                if (groupa==null){groupa=groupb;continue;}
+                //this quad joins two tables: move the quads of groupb and their rules to groupa
+                groupa.addAll(groupb);
+                l.remove(groupb);
+                for (Iterator itb=groupb.iterator();itb.hasNext();)
+                {
+                    final Rule[] rb=(Rule[])itb.next();
+                    for(int k=0;k<rb.length;k++)m.put(rb[k],groupa);
+                }
             }
             if (groupa==null){l.add(groupa=new ArrayList());}
 
