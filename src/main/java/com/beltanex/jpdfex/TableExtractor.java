@@ -48,12 +48,12 @@ public final class TableExtractor
      * moveto/lineto pairs and re rectangles into rules in page space. Operands go into a six-slot
      * ring buffer, and each operator reads its operands backwards from lastcount.
      */
-    private static List collectRules( final PDPage p,  float angleTolerance,float ruleLengthTolerance) throws IOException
+    private static List collectRules( final PDPage p,  float angleTolerance,float lineThickness) throws IOException
     {
         //we need: moveto, lineto, re
         final PDStream contents=p.getContents();
-        PDFStreamParser es=new PDFStreamParser(contents);
-        final Iterator it=es.getTokenIterator();
+        PDFStreamParser parser=new PDFStreamParser(contents);
+        final Iterator it=parser.getTokenIterator();
         final List rules=new ArrayList();
 
 
@@ -66,13 +66,13 @@ public final class TableExtractor
         float []mops=new float[6];
         float []ptms=new float[2];
         Matrix tmpmat;
-        Object mop;
+        Object token;
         String operation;
         while(it.hasNext()) {
-            mop=it.next();
-            if (mop instanceof PDFOperator)
+            token=it.next();
+            if (token instanceof PDFOperator)
             {
-                operation=((PDFOperator)mop).getOperation();
+                operation=((PDFOperator)token).getOperation();
                 if (operation.equals("q"))stack.push(m.copy());
                 else if (operation.equals("Q")) m=(Matrix) stack.pop();
                 else if (operation.equals("cm")) {
@@ -135,7 +135,7 @@ public final class TableExtractor
                     final float start=vertical ? miny : minx;
                     final float pos=vertical ? minx : miny;
                     //lines leaning more than the angle tolerance are no rules
-                    Rule np=offset/length>maxSlope ? null : new Rule(pos+offset/2.0f,start,ruleLengthTolerance,length,vertical);
+                    Rule np=offset/length>maxSlope ? null : new Rule(pos+offset/2.0f,start,lineThickness,length,vertical);
                     if (np!=null)rules.add(np);
                 }
                 else if (operation.equals("re"))
@@ -151,20 +151,19 @@ public final class TableExtractor
                         mops[h]=((COSNumber)last[cindex]).floatValue();
                     }
                     lastcount=cindex;
-                    // With wide=true the width and height become transformed deltas, which may be
-                    // negative. The Rule constructor normalises their signs.
+                    // With withSize=true the width and height become transformed deltas, which may
+                    // be negative. The Rule constructor normalises their signs.
                     transformPoints(m,mops,true);
 
 
-                    Rule r=new Rule(mops[0],mops[1],mops[2],mops[3]);
-                    rules.add(r);
+                    rules.add(new Rule(mops[0],mops[1],mops[2],mops[3]));
                 }
 
             }
             else {
                 // Any non-operator token is an operand. The index wraps from 5 to 0, so only the
                 // latest six are kept.
-                last[lastcount]=mop;
+                last[lastcount]=token;
                 lastcount=(lastcount==5 ? 0 : lastcount+1);
 
             }
@@ -174,24 +173,23 @@ public final class TableExtractor
     }
     /**
      * Applies m in place to the point (points[0], points[1]), with translation taken from row 2.
-     * With wide, points[2..3] are a size: the far corner is transformed too and the difference
+     * With withSize, points[2..3] are a size: the far corner is transformed too and the difference
      * kept. For example, scale 2 with translation (5,0) turns re 10 20 30 40 into 25 40 60 80.
      */
-    private static void transformPoints(final Matrix m,final float []points,boolean wide)
+    private static void transformPoints(final Matrix m,final float []points,boolean withSize)
     {
         final float newx=m.getValue(0,0)*points[0]+m.getValue(1,0)*points[1]+m.getValue(2,0);
         final float newy=m.getValue(0,1)*points[0]+m.getValue(1,1)*points[1]+m.getValue(2,1);
-        if (wide)
+        if (withSize)
         {
             final float newx1=m.getValue(0,0)*(points[0]+points[2])+m.getValue(1,0)*(points[1]+points[3])+m.getValue(2,0);
             final float newy1=m.getValue(0,1)*(points[0]+points[2])+m.getValue(1,1)*(points[1]+points[3])+m.getValue(2,1);
-            final float nw=newx1-newx;
-            final float nh=newy1-newy;
-            points[2]=nw;
-            points[3]=nh;
+            points[2]=newx1-newx;
+            points[3]=newy1-newy;
 
         }
-        // x and y are written last because the wide branch still needs their untransformed values.
+        // x and y are written last because the withSize branch still needs their untransformed
+        // values.
         points[0]=newx;
         points[1]=newy;
     }
