@@ -201,7 +201,6 @@ public final class TableExtractor
     private static List findTables(final PDPage p,Options options) throws IOException
     {
         final List tables=new ArrayList();
-        p.getContents();
         // lineTolerance is used as the angle limit, and minVerticalRun as the thickness of rules
         // drawn as lines.
         List rules=collectRules(p,options.lineTolerance,options.minVerticalRun);
@@ -246,11 +245,11 @@ public final class TableExtractor
         Collections.sort(vt,leftFirstComparator);
         Collections.sort(hz,leftFirstComparator);
 
-        // assignRowIndices needs at least two rules, which the check above guarantees. It compares
+        // assignIndices needs at least two rules, which the check above guarantees. It compares
         // each rule only with the first rule of its group, so the list order set just before
         // matters.
-        assignRowIndices(vt, options.verticalTolerance);
-        assignRowIndices(hz, options.horizontalTolerance);
+        assignIndices(vt, options.verticalTolerance);
+        assignIndices(hz, options.horizontalTolerance);
 
         //now sort them by top
         Collections.sort(vt,topFirstComparator);
@@ -260,25 +259,25 @@ public final class TableExtractor
         mergeOverlappingRules(vt,options.rightGap);
         mergeOverlappingRules(hz,options.leftGap);
 
-        List cut;
+        List cells;
         rules.clear();
         rules.addAll(vt);//merged!
         rules.addAll(hz);
 
-        final List cells=findCellQuads(hz,vt,options.topGap,options.bottomGap);
+        final List quads=findCellQuads(hz,vt,options.topGap,options.bottomGap);
         List group;
 
         // Quads that share any rule become one table.
-        final Iterator it=groupConnectedRules(cells).iterator();
+        final Iterator it=groupConnectedRules(quads).iterator();
 
         while(it.hasNext())
         {
             group=(List)it.next();
             // A page rotated by 90 swaps the row and column roles.
-            cut=buildCellGrid(group,p.findRotation()==90);
+            cells=buildCellGrid(group,p.findRotation()==90);
             //now sort the list to respect table order
-            Collections.sort(cut,cellOrderComparator);
-            tables.add(cut);
+            Collections.sort(cells,cellOrderComparator);
+            tables.add(cells);
         }
 
 
@@ -391,7 +390,6 @@ public final class TableExtractor
             // Example: ys {2,5,9} gives height 2, so index 9 becomes row 0 and index 2 becomes row
             // 2.
             final int height = orderedYs.size() - 1;
-            orderedXs.size();
 
 
 
@@ -436,37 +434,37 @@ public final class TableExtractor
      * group. A group mapped by another of its rules is merged into that one. All four rules then
      * map to that group. Rule does not override equals, so the keys match by identity.
      */
-    private static List groupConnectedRules(final List groups) {
+    private static List groupConnectedRules(final List quads) {
         //quads sharing a rule belong to the same table
-        final Map m=new HashMap();
-        final List l=new ArrayList();
+        final Map groupOfRule=new HashMap();
+        final List groups=new ArrayList();
         Rule[] r;
         List groupa,groupb;
-    for (Iterator it=groups.iterator();it.hasNext();)
+    for (Iterator it=quads.iterator();it.hasNext();)
         {
             groupa=null;
             r=(Rule[])it.next();
             for(int j=0;j<r.length;j++)
             {
-                groupb=(List)m.get(r[j]);
+                groupb=(List)groupOfRule.get(r[j]);
 
                 if (groupb==null||groupb==groupa)continue;
                 if (groupa==null){groupa=groupb;continue;}
                 //this quad joins two tables: move the quads of groupb and their rules to groupa
                 groupa.addAll(groupb);
-                l.remove(groupb);
+                groups.remove(groupb);
                 for (Iterator itb=groupb.iterator();itb.hasNext();)
                 {
                     final Rule[] rb=(Rule[])itb.next();
-                    for(int k=0;k<rb.length;k++)m.put(rb[k],groupa);
+                    for(int k=0;k<rb.length;k++)groupOfRule.put(rb[k],groupa);
                 }
             }
-            if (groupa==null){l.add(groupa=new ArrayList());}
+            if (groupa==null){groups.add(groupa=new ArrayList());}
 
             groupa.add(r);
-            for(int j=0;j<r.length;j++)m.put(r[j],groupa);
+            for(int j=0;j<r.length;j++)groupOfRule.put(r[j],groupa);
         }
-        return l;
+        return groups;
     }
 
 
@@ -476,12 +474,12 @@ public final class TableExtractor
     /**
      * For each horizontal h and each vertical l touching it, scans the later verticals for an r
      * touching h. It then takes the first horizontal of higher index touching both l and r as the
-     * quad's other side. Each quad is {h, lv, l, r}.
+     * quad's other side. Each quad is {h, top, l, r}.
      */
-    private static List findCellQuads(List hz, List vt, float lefttol, float righttol) {
+    private static List findCellQuads(List hz, List vt, float hzTolerance, float vtTolerance) {
         final List cuts=new ArrayList();
         Iterator itl,itm,itr,itb;
-        Rule lv,l,r,h;
+        Rule top,l,r,h;
     for (itl=hz.iterator();itl.hasNext();)
         {
             h=(Rule)itl.next();
@@ -489,7 +487,7 @@ public final class TableExtractor
             for(itm=vt.iterator();itm.hasNext();)
             {
                 l=(Rule)itm.next();
-                if (!isNearby(h,l,lefttol,righttol  ))continue;
+                if (!isNearby(h,l,hzTolerance,vtTolerance  ))continue;
 
                 // Advances itr to just past l. Finding l relies on l being the same object found
                 // in vt.
@@ -499,25 +497,25 @@ public final class TableExtractor
                 {
                     r=(Rule)itr.next();
                     if (
-                    !isNearby(h,r,lefttol,righttol)
+                    !isNearby(h,r,hzTolerance,vtTolerance)
                     )continue;
-                    //look for a bottom rule crossing both verticals
+                    //look for a top rule crossing both verticals
                     for(itb=hz.iterator();;)
                     {
                         // No closing horizontal exists for this l and r, so the scan tries the
                         // next r.
                         if (!itb.hasNext()) continue NEXT_RIGHT;
-                        lv=(Rule)itb.next();
-                        if (lv.index<=h.index)continue;
+                        top=(Rule)itb.next();
+                        if (top.index<=h.index)continue;
                     if (
-                        !isNearby(lv,l,lefttol,righttol)
+                        !isNearby(top,l,hzTolerance,vtTolerance)
                         )continue;
                     if (
-                        !isNearby(lv,r,lefttol,righttol)
+                        !isNearby(top,r,hzTolerance,vtTolerance)
                         )continue;
                     break;
                     }
-                    cuts.add(new Rule[]{h,lv,l,r});
+                    cuts.add(new Rule[]{h,top,l,r});
                     // The found r becomes the left side of the next cell in the same band. The
                     // outer scan skips ahead to r so that columns already used are not restarted.
                     l=r;
@@ -531,11 +529,11 @@ public final class TableExtractor
 }
 
 // true when each rule's position lies within the other's extent, widened by the tolerances
-private static boolean isNearby(final Rule rr1,final Rule  rr2,final float next,final float prev) {
+private static boolean isNearby(final Rule rr1,final Rule  rr2,final float tolerance1,final float tolerance2) {
     // x is a rule's position; y and length give its extent. Example: a horizontal at x=100
     // spanning y 50..250 and a vertical at x=60 spanning y 90..110 touch with zero tolerances.
-    if (!(rr2.y - prev <= rr1.x && rr2.y + rr2.length + prev >= rr1.x)) return false;
-    if (!(rr1.y - next <= rr2.x && rr1.y + rr1.length + next >= rr2.x)) return false;
+    if (!(rr2.y - tolerance2 <= rr1.x && rr2.y + rr2.length + tolerance2 >= rr1.x)) return false;
+    if (!(rr1.y - tolerance1 <= rr2.x && rr1.y + rr1.length + tolerance1 >= rr2.x)) return false;
     return true;
 }
 
@@ -568,22 +566,22 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
 
 
     //rules within the tolerance of the first rule of a group share its index
-    private static void assignRowIndices( final List rules, float tolerance)
+    private static void assignIndices( final List rules, float tolerance)
     {
        // The list must hold at least two rules, or next() throws NoSuchElementException. Example:
        // x values 10, 12, 14, 16 with tolerance 5 get indices 0, 0, 0, 1, since 16-10 is not below
        // 5.
        final Iterator it=rules.iterator();
        Rule rule =(Rule)it.next();
-       float lv=rule.x;
+       float groupStart=rule.x;
        rule.index=0;
        int count=0;
        do
        {
            rule=(Rule)it.next();
-           if (!(rule.x-lv<tolerance))
+           if (!(rule.x-groupStart<tolerance))
            {
-            lv=rule.x;
+            groupStart=rule.x;
             count++;
            }
            rule.index=count;
