@@ -14,18 +14,18 @@ public final class Rule {
      * centred in the thickness. Example: (10,20,100,2) gives a horizontal rule with x=21, y=10 and
      * length 100.
      */
-    public Rule(final float X, final float Y, final float t, final float s) {
-        float px = X;
-        float py = Y;
-        float ls = s;
-        float lt = t;
+    public Rule(final float x, final float y, final float width, final float height) {
+        float px = x;
+        float py = y;
+        float ls = height;
+        float lt = width;
         if (lt < 0) {
             lt=-lt;
-            px+=t;
+            px+=width;
         }
         if (ls < 0) {
             ls=-ls;
-            py+=s;
+            py+=height;
         }
         if (ls>lt)
         {

@@ -629,20 +629,19 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
         try {
             doc = PDDocument.load(f);
 
-            List tables=new ArrayList();
             List pages=doc.getDocumentCatalog().getAllPages();
-            List rows=new ArrayList();
+            List tables=new ArrayList();
             TableResult tableResult;
-            int table;
-            int pgct=startPage<1 ? 1 : startPage;
+            int tableNumber;
+            int pageNumber=startPage<1 ? 1 : startPage;
             final int lastPage=endPage<1 || endPage>pages.size() ? pages.size() : endPage;
 
-            for(int count=pgct;count<=lastPage;count++)
+            for(int count=pageNumber;count<=lastPage;count++)
             {
                 try {
                     page=(PDPage)pages.get(count-1);
                     System.out.println(page.findRotation());
-                    table=1;
+                    tableNumber=1;
                     //looking for tabular patterns
 
                     Iterator it1=findTables(page,options).iterator();
@@ -651,25 +650,25 @@ private static float trimShortRules(final List rules, final float ruleLengthTole
                     {
                         tableResult=new TableResult();
                         tableResult.rows=(List)it1.next();
-                        tableResult.title="Page "+pgct+" table "+(table++);
-                        rows.add(tableResult);
+                        tableResult.title="Page "+pageNumber+" table "+(tableNumber++);
+                        tables.add(tableResult);
 
                     }
 
                 }catch(Exception e)
                 {
-                    System.err.println("PAGE "+pgct+" "+e);
+                    System.err.println("PAGE "+pageNumber+" "+e);
                     e.printStackTrace();
 
                 }
                 finally
                 {
-                    pgct++;
+                    pageNumber++;
                 }
             }
 
             doc.close();
-            return rows;
+            return tables;
         } catch (Throwable e) {
             // The call never returns normally; the throw only satisfies flow analysis.
             throw TableExtractor.<RuntimeException>sneakyThrow(e);
